@@ -49,8 +49,8 @@ import com.mindorks.framework.mvp.util.AppUtils;
 import com.mindorks.framework.mvp.util.AssetUtils;
 import com.mindorks.framework.mvp.util.SongTextFormatter;
 
-import io.reactivex.h;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.lang.reflect.ParameterizedType;
@@ -89,12 +89,12 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<BibleVerseFavrite>> getFavoriteVerses() {
+    public Observable<List<BibleVerseFavrite>> getFavoriteVerses() {
         return mDbHelper.getFavoriteVerses();
     }
 
     @Override
-    public h<Boolean> saveFavoriteVerses(List<BibleVerseFavrite> verses) {
+    public Observable<Boolean> saveFavoriteVerses(List<BibleVerseFavrite> verses) {
         return mDbHelper.saveFavoriteVerses(verses);
     }
 
@@ -154,22 +154,22 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> isDatabaseEmpty() {
+    public Observable<Boolean> isDatabaseEmpty() {
         return mDbHelper.isDatabaseEmpty();
     }
 
     @Override
-    public h<Pair<BibleBook, BibleChapter>> getBibleBookAndChapter(int id) {
+    public Observable<Pair<BibleBook, BibleChapter>> getBibleBookAndChapter(int id) {
         return mDbHelper.getBibleBookAndChapter(id);
     }
 
     @Override
-    public h<Pair<BibleBook, BibleChapter>> getBibleBookAndChapterRange(int categoryId, int chapterId) {
+    public Observable<Pair<BibleBook, BibleChapter>> getBibleBookAndChapterRange(int categoryId, int chapterId) {
         return mDbHelper.getBibleBookAndChapterRange(categoryId, chapterId);
     }
 
     @Override
-    public h<List<BibleVerse>> getBibleVersesInRange(int chapterId, int startRange) {
+    public Observable<List<BibleVerse>> getBibleVersesInRange(int chapterId, int startRange) {
         return mDbHelper.getBibleVersesInRange(chapterId, startRange);
     }
 
@@ -189,7 +189,7 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<BibleVerse>> searchBibleVerses(String query) {
+    public Observable<List<BibleVerse>> searchBibleVerses(String query) {
         return mDbHelper.searchBibleVerses(query);
     }
 
@@ -199,21 +199,21 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> deleteBibleVerse(int verseId) {
+    public Observable<Boolean> deleteBibleVerse(int verseId) {
         return mDbHelper.deleteBibleVerse(verseId);
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesFeatured() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesFeatured() {
         return mDbHelper.getAlbumCategoriesFeatured();
     }
 
     /**
      * Refreshes download state on the given list in place, then passes that same list on.
      */
-    private k<List<Song>> prepareSongs(List<Song> songs, DownloadManager downloadManager) {
+    private ObservableSource<List<Song>> prepareSongs(List<Song> songs, DownloadManager downloadManager) {
         updateDownloadStatus(songs, downloadManager);
-        return h.l(songs);
+        return Observable.just(songs);
     }
 
     /**
@@ -264,14 +264,14 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> isAppReady() {
+    public Observable<Boolean> isAppReady() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds albums only when deleting the songs of category 1101 reports false. A true result
         // ends the chain with false and loads nothing.
         return mDbHelper.deleteSongsOfCategory(1101)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         // Builds the List<Album> type so Gson creates Album elements instead of
                         // generic maps. The same type object is reused for all six files.
@@ -299,21 +299,21 @@ public class AppDataManager implements DataManager {
 
                         return saveAlbums(panshiAlbums);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isTermsAccepted() {
+    public Observable<Boolean> isTermsAccepted() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Loads the bundled verses in three parts, one after another. Part one runs when the
         // database is empty or the verse flag is unset. Parts two and three run only if the save
         // before them reported true. If any save reports false, the later parts are skipped, so
         // the chain can stop part way.
         return mDbHelper.isDatabaseEmpty()
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     // The flag check forces a reload even when the database is not empty. Setting
                     // the flag back to false makes all three parts run again.
                     if (isDone || !mPreferencesHelper.getUpdateBibleVerseJson()) {
@@ -336,9 +336,9 @@ public class AppDataManager implements DataManager {
                         Log.e("AppDataManager", "read bible verse first part flatbuffer cost time: " + duration);
                         return saveBibleVerses(bibleVerses);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 })
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     // Reached only after part one's save. Its result decides whether part two
                     // loads.
                     if (isDone) {
@@ -361,9 +361,9 @@ public class AppDataManager implements DataManager {
                         Log.e("AppDataManager", "read bible verse second part flatbuffer cost time: " + duration);
                         return saveBibleVerses(bibleVerses);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 })
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     // Reached only after part two's save. Its result decides whether part three
                     // loads.
                     if (isDone) {
@@ -391,7 +391,7 @@ public class AppDataManager implements DataManager {
                         mPreferencesHelper.setUpdateBibleVerseJson(true);
                         return saveBibleVerses(bibleVerses);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
@@ -401,148 +401,148 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> isSyncEnabled() {
+    public Observable<Boolean> isSyncEnabled() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Two steps. If deleting verse 3284 reports false, every table is cleared. Only when that
         // clear reports true are the golden verses seeded. A true result from the first delete
         // skips both.
         return mDbHelper.deleteBibleVerse(3284)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         return clearAllTables();
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 })
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, GoldenBibleVerse.class);
                         List<GoldenBibleVerse> goldenBibleVerses = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/goldenBibleVerses.json"), getHashWords);
                         return saveGoldenVerses(goldenBibleVerses);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isPremium() {
+    public Observable<Boolean> isPremium() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Clears all songs first. The chapters are saved only when that clear reports true.
         return mDbHelper.clearSongs()
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, BibleChapter.class);
                         List<BibleChapter> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/chapter.json"), getHashWords);
                         return saveBibleChapters(bibleChapters);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isPremium2() {
+    public Observable<Boolean> isPremium2() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds the albums from this file only when deleting the songs of category 10075 reports
         // false.
         return mDbHelper.deleteSongsOfCategory(10075)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
                         List<Album> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_hmr_otg.json"), getHashWords);
                         return saveAlbums(bibleChapters);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isLoggedIn() {
+    public Observable<Boolean> isLoggedIn() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds these albums only when deleting the songs of category 20079 reports false.
         return mDbHelper.deleteSongsOfCategory(20079)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
                         List<Album> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_edzj.json"), getHashWords);
                         return saveAlbums(bibleChapters);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isUserSubscribed() {
+    public Observable<Boolean> isUserSubscribed() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds these albums only when deleting the songs of category 57100 reports false.
         return mDbHelper.deleteSongsOfCategory(57100)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
                         List<Album> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_old.json"), getHashWords);
                         return saveAlbums(bibleChapters);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isCacheValid() {
+    public Observable<Boolean> isCacheValid() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds album categories only when looking up Bible book 5006 reports false.
-        return mDbHelper.getBibleBookById(5006)
-                .c(isDone -> {
+        // Seeds album categories only when album category 5006 is not stored yet.
+        return mDbHelper.hasAlbumCategory(5006)
+                .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, AlbumCategory.class);
                         List<AlbumCategory> albumCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albumCategory.json"), getHashWords);
                         return saveAlbumCategories(albumCategories);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isPlaying() {
+    public Observable<Boolean> isPlaying() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds golden verse categories only when deleting Bible book 22 reports false.
         return mDbHelper.deleteBibleBook(22)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, GoldenBibleCategory.class);
                         List<GoldenBibleCategory> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/goldenBibleVerseCategory.json"), getHashWords);
                         return saveGoldenBibleCategories(bibleChapters);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isServerReachable() {
+    public Observable<Boolean> isServerReachable() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Loads songs from the bundled buffer only when deleting album 10075 reports true.
         return mDbHelper.deleteAlbum(10075L)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone) {
                         long oldTime = System.currentTimeMillis();
                         ArrayList<Song> songList = readSongsFromRaw(R.raw.hmr_otg_songs);
@@ -550,19 +550,19 @@ public class AppDataManager implements DataManager {
                         Log.e("AppDataManager", "read hmr_otg_songs flatbuffer cost time: " + duration);
                         return saveSongs(songList);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isPlaybackReady() {
+    public Observable<Boolean> isPlaybackReady() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Loads the bundled songs when deleting album 6392 reports true or the daily bread flag is
         // unset.
         return mDbHelper.deleteAlbum(6392L)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone || !mPreferencesHelper.getUpdateDailyBreadVerseJson()) {
                         long oldTime = System.currentTimeMillis();
                         ArrayList<Song> songList = readSongsFromRaw(R.raw.hmrotg_daily_bread);
@@ -573,19 +573,19 @@ public class AppDataManager implements DataManager {
                         mPreferencesHelper.setUpdateDailyBreadVerseJson(true);
                         return saveSongs(songList);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isUpdateAvailable() {
+    public Observable<Boolean> isUpdateAvailable() {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds artists when deleting chapter 203 reports false or the artist flag is unset.
         return mDbHelper.deleteChapter(203)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone || !mPreferencesHelper.getUpdateArtistJson()) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Artist.class);
@@ -594,18 +594,18 @@ public class AppDataManager implements DataManager {
                         mPreferencesHelper.setUpdateArtistJson(true);
                         return saveArtists(artists);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isNetworkAvailable() {
+    public Observable<Boolean> isNetworkAvailable() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Loads the fourth bundled song part only when deleting album 1066 reports true.
         return mDbHelper.deleteAlbum(1066L)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone) {
                         long oldTime = System.currentTimeMillis();
                         ArrayList<Song> songList = readSongsFromRaw(R.raw.all_album_songs_part_4);
@@ -613,84 +613,84 @@ public class AppDataManager implements DataManager {
                         Log.e("AppDataManager", "read flatbuffer cost time: " + duration);
                         return saveSongs(songList);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isOffline() {
+    public Observable<Boolean> isOffline() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Only deletes album 1165. The chain always ends with false, whatever the delete reports.
         return mDbHelper.deleteAlbum(1165L)
-                .c(isDone -> {
-                    return h.l(false);
+                .flatMap(isDone -> {
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isDataLoaded() {
+    public Observable<Boolean> isDataLoaded() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Parses the whole JSON verse file and saves it, but only when the database reports empty.
         return mDbHelper.isDatabaseEmpty()
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, BibleVerse.class);
                         List<BibleVerse> bibleVerses = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/verse.json"), getHashWords);
                         return saveBibleVerses(bibleVerses);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isDownloadPaused() {
+    public Observable<Boolean> isDownloadPaused() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Only deletes album 6385. The chain always ends with false.
         return mDbHelper.deleteAlbum(6385L)
-                .c(isDone -> {
-                    return h.l(false);
+                .flatMap(isDone -> {
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isMigrationDone() {
+    public Observable<Boolean> isMigrationDone() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         gsonBuilder.create();
         // Only deletes album 1065. The chain always ends with false.
         return mDbHelper.deleteAlbum(1065L)
-                .c(isDone -> {
-                    return h.l(false);
+                .flatMap(isDone -> {
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> isMigrationDone2() {
+    public Observable<Boolean> isMigrationDone2() {
         // For every server album already stored locally, the album and its songs are passed to the
         // local source. Their return values are ignored. Albums not stored locally are skipped.
         // The chain ends with true even when the result list is empty.
         return mApiHelper.getServerAlbumSongs()
-                .c(response -> {
+                .flatMap(response -> {
                     for (ServerAlbumSongsResponse.ResultsEntity album : response.getResults()) {
-                        if (mDbHelper.isAlbumSaved(album.getAlbum().getId())) {
-                            mDbHelper.isSongSaved(album.getAlbum());
+                        if (mDbHelper.isSongSaved(album.getAlbum().getId())) {
+                            mDbHelper.saveAlbumSync(album.getAlbum());
                             mDbHelper.isSongListSaved(album.getSongs());
                         }
                     }
-                    return h.l(true);
+                    return Observable.just(true);
                 });
     }
 
     @Override
     public Boolean isAlbumSaved(long albumId) {
-        return mDbHelper.isAlbumSaved(albumId);
+        return mDbHelper.isSongSaved(albumId);
     }
 
     @Override
@@ -707,8 +707,8 @@ public class AppDataManager implements DataManager {
     }
 
     public void saveUserSession(Long userId, String accessToken) {
-        mApiHelper.getApiHeader().getProtectedHeader().setUserId(userId);
-        mApiHelper.getApiHeader().getProtectedHeader().setAccessToken(accessToken);
+        mApiHelper.getApiHeader().getProtectedApiHeader().setUserId(userId);
+        mApiHelper.getApiHeader().getProtectedApiHeader().setAccessToken(accessToken);
     }
 
     @Override
@@ -729,7 +729,7 @@ public class AppDataManager implements DataManager {
         // Keeps the stored token and the header token in step. Changing only one would let them
         // drift apart.
         mPreferencesHelper.setAccessToken(accessToken);
-        mApiHelper.getApiHeader().getProtectedHeader().setAccessToken(accessToken);
+        mApiHelper.getApiHeader().getProtectedApiHeader().setAccessToken(accessToken);
     }
 
     @Override
@@ -753,27 +753,27 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> saveAlbums(final List<Album> albums) {
+    public Observable<Boolean> saveAlbums(final List<Album> albums) {
         return mDbHelper.saveAlbums(albums);
     }
 
     @Override
-    public h<Boolean> deleteSongsOfCategory(int categoryId) {
+    public Observable<Boolean> deleteSongsOfCategory(int categoryId) {
         return mDbHelper.deleteSongsOfCategory(categoryId);
     }
 
     @Override
-    public h<Boolean> saveBibleVerses(final List<BibleVerse> bibleVerses) {
+    public Observable<Boolean> saveBibleVerses(final List<BibleVerse> bibleVerses) {
         return mDbHelper.saveBibleVerses(bibleVerses);
     }
 
     @Override
-    public h<Boolean> saveBibleBooks(List<BibleBook> bibleBooks) {
+    public Observable<Boolean> saveBibleBooks(List<BibleBook> bibleBooks) {
         return mDbHelper.saveBibleBooks(bibleBooks);
     }
 
     @Override
-    public h<Boolean> saveGoldenBibleCategories(List<GoldenBibleCategory> goldenBibleCategories) {
+    public Observable<Boolean> saveGoldenBibleCategories(List<GoldenBibleCategory> goldenBibleCategories) {
         return mDbHelper.saveGoldenBibleCategories(goldenBibleCategories);
     }
 
@@ -783,32 +783,32 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> saveGoldenVerses(List<GoldenBibleVerse> integerList) {
+    public Observable<Boolean> saveGoldenVerses(List<GoldenBibleVerse> integerList) {
         return mDbHelper.saveGoldenVerses(integerList);
     }
 
     @Override
-    public h<Boolean> deleteGoldenVerse(int goldenBibleVerseId) {
+    public Observable<Boolean> deleteGoldenVerse(int goldenBibleVerseId) {
         return mDbHelper.deleteGoldenVerse(goldenBibleVerseId);
     }
 
     @Override
-    public h<Boolean> deleteBibleBook(int goldenBibleBookId) {
+    public Observable<Boolean> deleteBibleBook(int goldenBibleBookId) {
         return mDbHelper.deleteBibleBook(goldenBibleBookId);
     }
 
     @Override
-    public h<Boolean> deleteChapter(int chapterId) {
+    public Observable<Boolean> deleteChapter(int chapterId) {
         return mDbHelper.deleteChapter(chapterId);
     }
 
     @Override
-    public h<Chapter> getChapterById(long chapterId) {
+    public Observable<Chapter> getChapterById(long chapterId) {
         return mDbHelper.getChapterById(chapterId);
     }
 
     @Override
-    public h<Boolean> saveBibleChapters(List<BibleChapter> bibleChapters) {
+    public Observable<Boolean> saveBibleChapters(List<BibleChapter> bibleChapters) {
         return mDbHelper.saveBibleChapters(bibleChapters);
     }
 
@@ -873,42 +873,42 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Song> getSongById(long songId) {
+    public Observable<Song> getSongById(long songId) {
         return mDbHelper.getSongById(songId);
     }
 
     @Override
-    public h<MockResponse> getMockResponse() {
+    public Observable<MockResponse> getMockResponse() {
         return mApiHelper.getMockResponse();
     }
 
     @Override
-    public h<Song> getSongForDate(Artist artist, String date) {
+    public Observable<Song> getSongForDate(Artist artist, String date) {
         return mApiHelper.getSongForDate(artist, date);
     }
 
     @Override
-    public h<List<Song>> getSongsForDate(Artist artist, String date) {
-        return mApiHelper.getSongsForDate(artist, date);
+    public Observable<List<Song>> getSongsForDate(Artist artist, String date) {
+        return mApiHelper.getArtistSongs(artist, date);
     }
 
     @Override
-    public h<ServerAlbumSongsResponse> getServerAlbumSongs() {
+    public Observable<ServerAlbumSongsResponse> getServerAlbumSongs() {
         return mApiHelper.getServerAlbumSongs();
     }
 
     @Override
-    public h<ServerAlbumHotResponse> getServerAlbumEditorChoice() {
+    public Observable<ServerAlbumHotResponse> getServerAlbumEditorChoice() {
         return mApiHelper.getServerAlbumEditorChoice();
     }
 
     @Override
-    public h<ServerAlbumHotResponse> getServerAlbumHot() {
+    public Observable<ServerAlbumHotResponse> getServerAlbumHot() {
         return mApiHelper.getServerAlbumHot();
     }
 
     @Override
-    public h<List<Song>> getAlbumSongs(int albumId) {
+    public Observable<List<Song>> getAlbumSongs(int albumId) {
         return mApiHelper.getAlbumSongs(albumId);
     }
 
@@ -918,93 +918,93 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<ApiResponse> doUpdateRequest(UpdateRequest updateRequest) {
+    public Observable<ApiResponse> doUpdateRequest(UpdateRequest updateRequest) {
         return mApiHelper.doUpdateRequest(updateRequest);
     }
 
     @Override
-    public h<Boolean> getBibleBookById(int bibleBookId) {
-        return mDbHelper.getBibleBookById(bibleBookId);
+    public Observable<Boolean> getBibleBookById(int bibleBookId) {
+        return mDbHelper.hasAlbumCategory(bibleBookId);
     }
 
     @Override
-    public h<List<Chapter>> getChaptersOfBook(Book book) {
+    public Observable<List<Chapter>> getChaptersOfBook(Book book) {
         return mDbHelper.getChaptersOfBook(book);
     }
 
     @Override
-    public h<List<Chapter>> getChapterListOfBook(Book book) {
-        return mDbHelper.getChapterListOfBook(book);
+    public Observable<List<Chapter>> getChapterListOfBook(Book book) {
+        return mDbHelper.getChaptersByBook(book);
     }
 
     @Override
-    public h<Boolean> saveBook(Book book) {
+    public Observable<Boolean> saveBook(Book book) {
         return mDbHelper.saveBook(book);
     }
 
     @Override
-    public h<Boolean> saveChapter(Chapter chapter) {
+    public Observable<Boolean> saveChapter(Chapter chapter) {
         return mDbHelper.saveChapter(chapter);
     }
 
     @Override
-    public h<Boolean> saveChapters(List<Chapter> chapters) {
+    public Observable<Boolean> saveChapters(List<Chapter> chapters) {
         return mDbHelper.saveChapters(chapters);
     }
 
     @Override
-    public h<List<BibleBook>> getBibleBooks(boolean isOld) {
+    public Observable<List<BibleBook>> getBibleBooks(boolean isOld) {
         return mDbHelper.getBibleBooks(isOld);
     }
 
     @Override
-    public h<Boolean> seedBibleBooks() {
+    public Observable<Boolean> seedBibleBooks() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Clears the Bible data first. Books are loaded only when that clear reports true.
         return mDbHelper.clearBibleData()
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, BibleBook.class);
                         List<BibleBook> bibleBooks = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/book.json"), getHashWords);
                         return saveBibleBooks(bibleBooks);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<Boolean> seedArtistCategories() {
+    public Observable<Boolean> seedArtistCategories() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         // Seeds artist categories only when deleting golden verse 101 reports false.
         return mDbHelper.deleteGoldenVerse(101)
-                .c(isDone -> {
+                .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, ArtistCategory.class);
                         List<ArtistCategory> artistCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/artistCategory.json"), getHashWords);
                         return saveArtistCategories(artistCategories);
                     }
-                    return h.l(false);
+                    return Observable.just(false);
                 });
     }
 
     @Override
-    public h<DownloadableItem> getDownloadableItem(long downId) {
+    public Observable<DownloadableItem> getDownloadableItem(long downId) {
         return mDbHelper.getDownloadableItem(downId);
     }
 
     @Override
-    public h<List<DownloadableItem>> getDownloadableItems() {
+    public Observable<List<DownloadableItem>> getDownloadableItems() {
         return mDbHelper.getDownloadableItems();
     }
 
     @Override
-    public h<List<DownloadableItem>> getDownloadableItemsAll() {
+    public Observable<List<DownloadableItem>> getDownloadableItemsAll() {
         return mDbHelper.getDownloadableItemsAll();
     }
 
@@ -1014,11 +1014,11 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<DownloadableItem>> syncDownloadableItems(DownloadManager downloadManager) {
+    public Observable<List<DownloadableItem>> syncDownloadableItems(DownloadManager downloadManager) {
         // Step one refreshes only the IN_PROGRESS items from getDownloadableItems and saves them.
         // Step two ignores that list and returns getDownloadableItemsAll instead, so the caller
         // gets the wider set read back from the database.
-        return mDbHelper.getDownloadableItems().c(
+        return mDbHelper.getDownloadableItems().flatMap(
                 downloadableItems -> {
                     List<DownloadableItem> inProgressItems = new ArrayList<>();
                     for (DownloadableItem downloadableItem : downloadableItems) {
@@ -1036,15 +1036,15 @@ public class AppDataManager implements DataManager {
                     if (inProgressItems.size() > 0) {
                         saveDownloadableItems(inProgressItems);
                     }
-                    return h.l(downloadableItems);
+                    return Observable.just(downloadableItems);
                 })
-                .c(downloadableItems -> {
+                .flatMap(downloadableItems -> {
                     return mDbHelper.getDownloadableItemsAll();
                 });
     }
 
     @Override
-    public h<Boolean> saveDownloadableItem(DownloadableItem downloadableItem) {
+    public Observable<Boolean> saveDownloadableItem(DownloadableItem downloadableItem) {
         return mDbHelper.saveDownloadableItem(downloadableItem);
     }
 
@@ -1054,64 +1054,64 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<Song>> getSongsForDownload(DownloadManager downloadManager, Album album) {
+    public Observable<List<Song>> getSongsForDownload(DownloadManager downloadManager, Album album) {
         // Songs are refreshed against the download manager before they reach the caller.
-        return mDbHelper.getSongsOfAlbum(album).c(song -> {
+        return mDbHelper.getSongsOfAlbum(album).flatMap(song -> {
             return prepareSongs(song, downloadManager);
         });
     }
 
     @Override
-    public h<Pair<Song, List<Song>>> getSongPairForAlbum(DownloadManager downloadManager, Album album) {
-        return mDbHelper.getSongsAndAlbum(album).c(songListPair -> {
+    public Observable<Pair<Song, List<Song>>> getSongPairForAlbum(DownloadManager downloadManager, Album album) {
+        return mDbHelper.getSongsAndAlbum(album).flatMap(songListPair -> {
             // Only the song list (the pair's second element) gets its download state refreshed.
             // The first song is passed through untouched.
             updateDownloadStatus(songListPair.second, downloadManager);
-            return h.l(songListPair);
+            return Observable.just(songListPair);
         });
     }
 
     @Override
     public Boolean isSongSaved(Album album) {
-        return mDbHelper.isSongSaved(album);
+        return mDbHelper.saveAlbumSync(album);
     }
 
 
     @Override
-    public h<List<Song>> getSongsByQuery(DownloadManager downloadManager, String query) {
-        return mDbHelper.searchSongs(query).c(song -> {
+    public Observable<List<Song>> getSongsByQuery(DownloadManager downloadManager, String query) {
+        return mDbHelper.searchSongs(query).flatMap(song -> {
             return prepareSongs(song, downloadManager);
         });
     }
 
     @Override
-    public h<Boolean> deleteAlbum(long songId) {
+    public Observable<Boolean> deleteAlbum(long songId) {
         return mDbHelper.deleteAlbum(songId);
     }
 
     @Override
-    public h<List<Song>> getSongsOfAlbum(Album album) {
+    public Observable<List<Song>> getSongsOfAlbum(Album album) {
         return mDbHelper.getSongsOfAlbum(album);
     }
 
     @Override
-    public h<Boolean> deleteSong(Song song) {
+    public Observable<Boolean> deleteSong(Song song) {
         return mDbHelper.deleteSong(song);
     }
 
     @Override
-    public h<Boolean> saveSong(Song song) {
+    public Observable<Boolean> saveSong(Song song) {
         return mDbHelper.saveSong(song);
     }
 
     @Override
-    public h<Song> getSongByPosition(int type, int bookId, int chapterId) {
-        return mDbHelper.getSongByPosition(type, bookId, chapterId);
+    public Observable<Song> getSongByPosition(int type, int bookId, int chapterId) {
+        return mDbHelper.getSongByPosition(bookId, chapterId, type);
     }
 
     // Builds the song of a radio artist from a date-like id such as "vo20180101"
-    public h<Song> createArtistSongs(Artist artist, String songId) {
-        return h.k(new Callable<Song>() {
+    public Observable<Song> createArtistSongs(Artist artist, String songId) {
+        return Observable.fromCallable(new Callable<Song>() {
             @Override
             public Song call() {
                 Song song = new Song();
@@ -1137,97 +1137,97 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<Song>> getSongsByArtistAndName(Artist artist, String songId) {
+    public Observable<List<Song>> getSongsByArtistAndName(Artist artist, String songId) {
         // For artist 1001 the song is built locally from songId. Any other artist's song is
         // fetched from the API. Either song is then passed to deleteSong, and the artist's full
         // song list is read back from the database.
         if (artist.getId() == 1001) {
             return createArtistSongs(artist, songId)
-                    .c(song -> {
+                    .flatMap(song -> {
                         return mDbHelper.deleteSong(song);
-                    }).c(isDone -> {
+                    }).flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
                     });
         } else {
             return mApiHelper.getSongForDate(artist, songId)
-                    .c(song -> {
+                    .flatMap(song -> {
                         return mDbHelper.deleteSong(song);
                     })
-                    .c(isDone -> {
+                    .flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
                     });
         }
     }
 
     @Override
-    public h<List<Song>> getSongsByArtist(Artist artist) {
+    public Observable<List<Song>> getSongsByArtist(Artist artist) {
         return mDbHelper.getSongsByArtist(artist);
     }
 
     @Override
-    public h<List<Song>> getSongsByArtistForDownload(DownloadManager downloadManager, Artist artist) {
+    public Observable<List<Song>> getSongsByArtistForDownload(DownloadManager downloadManager, Artist artist) {
         return mDbHelper.getSongsByArtist(artist)
-                .c(song -> {
+                .flatMap(song -> {
                     return prepareSongs(song, downloadManager);
                 });
     }
 
     @Override
-    public h<List<Song>> getArtistSongs(Artist artist, String albumId) {
+    public Observable<List<Song>> getArtistSongs(Artist artist, String albumId) {
         // Artist 1001 follows the same local path as getSongsByArtistAndName. Other artists have
         // their songs fetched, filtered through the local source, saved, and then read back, so
         // the result reflects the database rather than the raw response.
         if (artist.getId() == 1001) {
             return createArtistSongs(artist, albumId)
-                    .c(song -> {
+                    .flatMap(song -> {
                         return mDbHelper.deleteSong(song);
-                    }).c(isDone -> {
+                    }).flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
                     });
         } else {
-            return mApiHelper.getSongsForDate(artist, albumId)
-                    .c(songs -> {
+            return mApiHelper.getArtistSongs(artist, albumId)
+                    .flatMap(songs -> {
                         // Only the songs left after filtering are saved in the next step.
                         return mDbHelper.filterSongs(songs);
                     })
-                    .c(songs -> {
+                    .flatMap(songs -> {
                         return mDbHelper.saveSongs(songs);
                     })
-                    .c(isDone -> {
+                    .flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
                     });
         }
     }
 
     @Override
-    public h<List<Song>> filterSongs(List<Song> songs) {
+    public Observable<List<Song>> filterSongs(List<Song> songs) {
         return mDbHelper.filterSongs(songs);
     }
 
     @Override
-    public h<Boolean> saveSongs(final List<Song> songs) {
+    public Observable<Boolean> saveSongs(final List<Song> songs) {
         return mDbHelper.saveSongs(songs);
     }
 
     @Override
-    public h<Boolean> saveSongList(List<Song> songList) {
+    public Observable<Boolean> saveSongList(List<Song> songList) {
         return mDbHelper.saveSongList(songList);
     }
 
     @Override
-    public h<Boolean> clearSongs() {
+    public Observable<Boolean> clearSongs() {
         return mDbHelper.clearSongs();
     }
 
     @Override
-    public h<List<Song>> searchSongs(String query) {
+    public Observable<List<Song>> searchSongs(String query) {
         return mDbHelper.searchSongs(query);
     }
 
     @Override
-    public h<Boolean> isSubscriptionActive() {
+    public Observable<Boolean> isSubscriptionActive() {
         return mApiHelper.getServerAlbumHot()
-                .c(subscriptionJson -> {
+                .flatMap(subscriptionJson -> {
 
                     // Each result overwrites the same preference, so only the JSON of the last
                     // result is kept. An empty result list leaves the stored value as it was.
@@ -1239,14 +1239,14 @@ public class AppDataManager implements DataManager {
                         String newJson = gson.toJson(album);
                         mPreferencesHelper.setParseServerAlbumHot(newJson);
                     }
-                    return h.l(true);
+                    return Observable.just(true);
                 });
     }
 
     @Override
-    public h<Boolean> syncServerAlbumEditorChoice() {
+    public Observable<Boolean> syncServerAlbumEditorChoice() {
         return mApiHelper.getServerAlbumEditorChoice()
-                .c(editorChoiceJson -> {
+                .flatMap(editorChoiceJson -> {
                     // Same overwrite rule as the hot list: the last editor's choice entry wins,
                     // and an empty list changes nothing.
                     for (ServerAlbumHotResponse.ResultsEntity album : editorChoiceJson.getResults()) {
@@ -1257,47 +1257,47 @@ public class AppDataManager implements DataManager {
                         String newJson = gson.toJson(album);
                         mPreferencesHelper.setParseServerAlbumEditorChoice(newJson);
                     }
-                    return h.l(true);
+                    return Observable.just(true);
                 });
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesAll() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesAll() {
         return mDbHelper.getAlbumCategoriesAll();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesAll2() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesAll2() {
         return mDbHelper.getAlbumCategoriesAll2();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesPopular() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesPopular() {
         return mDbHelper.getAlbumCategoriesPopular();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesTop() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesTop() {
         return mDbHelper.getAlbumCategoriesTop();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesNew() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesNew() {
         return mDbHelper.getAlbumCategoriesNew();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesCurrent() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesCurrent() {
         return mDbHelper.getAlbumCategoriesCurrent();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesList() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesList() {
         return mDbHelper.getAlbumCategoriesList();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesRecent() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesRecent() {
         return mDbHelper.getAlbumCategoriesRecent();
     }
 
@@ -1307,27 +1307,27 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<Boolean> saveAlbum(final Album album) {
+    public Observable<Boolean> saveAlbum(final Album album) {
         return mDbHelper.saveAlbum(album);
     }
 
     @Override
-    public h<Boolean> deleteArtist(Artist artist) {
+    public Observable<Boolean> deleteArtist(Artist artist) {
         return mDbHelper.deleteArtist(artist);
     }
 
     @Override
-    public h<ApiResponse> doSubmitRequest(SubmitRequest submitRequest) {
+    public Observable<ApiResponse> doSubmitRequest(SubmitRequest submitRequest) {
         return mApiHelper.doSubmitRequest(submitRequest);
     }
 
     @Override
-    public h<ApiResponse> doPostRequest(PostRequest postRequest) {
+    public Observable<ApiResponse> doPostRequest(PostRequest postRequest) {
         return mApiHelper.doPostRequest(postRequest);
     }
 
     @Override
-    public h<List<Song>> getDailyJson(int position) {
+    public Observable<List<Song>> getDailyJson(int position) {
         return mApiHelper.getDailyJson(position);
     }
 
@@ -1342,7 +1342,7 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<MicroserviceTongXingInfo2Response> getTongXingInfo() {
+    public Observable<MicroserviceTongXingInfo2Response> getTongXingInfo() {
         return mApiHelper.getTongXingInfo();
     }
 
@@ -1357,167 +1357,167 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<Album>> getAlbumsByCategory(int categoryId) {
+    public Observable<List<Album>> getAlbumsByCategory(int categoryId) {
         return mDbHelper.getAlbumsByCategory(categoryId);
     }
 
     @Override
-    public h<List<Artist>> getAllArtists() {
+    public Observable<List<Artist>> getAllArtists() {
         return mDbHelper.getAllArtists();
     }
 
 
     @Override
-    public h<List<Album>> getAlbumsByName(String name) {
+    public Observable<List<Album>> getAlbumsByName(String name) {
         return mDbHelper.getAlbumsByName(name);
     }
 
     @Override
-    public h<List<Album>> getAllAlbums() {
+    public Observable<List<Album>> getAllAlbums() {
         return mDbHelper.getAllAlbums();
     }
 
     @Override
-    public h<List<Song>> getAllSongs() {
+    public Observable<List<Song>> getAllSongs() {
         return mDbHelper.getAllSongs();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesByType() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesByType() {
         return mDbHelper.getAlbumCategoriesByType();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesGrouped() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesGrouped() {
         return mDbHelper.getAlbumCategoriesGrouped();
     }
 
     @Override
-    public h<List<BookCategory>> getBookCategories() {
+    public Observable<List<BookCategory>> getBookCategories() {
         return mDbHelper.getBookCategories();
     }
 
     @Override
-    public h<List<AlbumCategory>> getAlbumCategoriesByGenre() {
+    public Observable<List<AlbumCategory>> getAlbumCategoriesByGenre() {
         return mDbHelper.getAlbumCategoriesByGenre();
     }
 
     @Override
-    public h<Boolean> saveAlbumCategories(List<AlbumCategory> albumCategories) {
+    public Observable<Boolean> saveAlbumCategories(List<AlbumCategory> albumCategories) {
         return mDbHelper.saveAlbumCategories(albumCategories);
     }
 
     @Override
-    public h<Boolean> saveArtists(List<Artist> artists) {
+    public Observable<Boolean> saveArtists(List<Artist> artists) {
         return mDbHelper.saveArtists(artists);
     }
 
     @Override
-    public h<Boolean> clearAllTables() {
+    public Observable<Boolean> clearAllTables() {
         return mDbHelper.clearAllTables();
     }
 
     @Override
-    public h<Boolean> clearBibleData() {
+    public Observable<Boolean> clearBibleData() {
         return mDbHelper.clearBibleData();
     }
 
     @Override
-    public h<Boolean> hasItem(long id) {
-        return mDbHelper.hasItem(id);
+    public Observable<Boolean> hasItem(long id) {
+        return mDbHelper.deleteSongById(id);
     }
 
     @Override
-    public h<List<SearchHistory>> getSearchHistories() {
-        return mDbHelper.getSearchHistories();
+    public Observable<List<SearchHistory>> getSearchHistories() {
+        return mDbHelper.getPlaylistSummaries();
     }
 
     @Override
-    public h<List<Chapter>> getBookChapters(int bookId) {
+    public Observable<List<Chapter>> getBookChapters(int bookId) {
         return mApiHelper.getBookChapters(bookId);
     }
 
     @Override
-    public h<List<BibleVerse>> getBibleVersesByChapter(int bibleChapterId) {
+    public Observable<List<BibleVerse>> getBibleVersesByChapter(int bibleChapterId) {
         return mDbHelper.getBibleVersesByChapter(bibleChapterId);
     }
 
     @Override
-    public h<List<BibleVerse>> getBibleVerseRange(int chapterId, int bibleVerseId) {
+    public Observable<List<BibleVerse>> getBibleVerseRange(int chapterId, int bibleVerseId) {
         return mDbHelper.getBibleVerseRange(chapterId, bibleVerseId);
     }
 
     @Override
-    public h<List<Pair<Song, Artist>>> searchSongsAndArtists(String query) {
+    public Observable<List<Pair<Song, Artist>>> searchSongsAndArtists(String query) {
 
         return mDbHelper.searchSongsAndArtists(query);
     }
 
     @Override
-    public h<Pair<List<Song>, Artist>> getSongsWithArtist(long artistId) {
+    public Observable<Pair<List<Song>, Artist>> getSongsWithArtist(long artistId) {
         return mDbHelper.getSongsWithArtist(artistId);
     }
 
     @Override
-    public h<Pair<List<Song>, Album>> getAlbumWithSongs(long albumId) {
-        return mDbHelper.getAlbumWithSongs(albumId);
+    public Observable<Pair<List<Song>, Album>> getAlbumWithSongs(long albumId) {
+        return mDbHelper.getSongsWithAlbum(albumId);
     }
 
     @Override
-    public h<Pair<List<GoldenBibleVerse>, Song>> getGoldenVerseWithSong(long songId) {
+    public Observable<Pair<List<GoldenBibleVerse>, Song>> getGoldenVerseWithSong(long songId) {
         return mDbHelper.getGoldenVerseWithSong(songId);
     }
 
     @Override
-    public h<List<Album>> getAllAlbumsList() {
-        return mDbHelper.getAllAlbumsList();
+    public Observable<List<Album>> getAllAlbumsList() {
+        return mDbHelper.getStaredAlbums();
     }
 
     @Override
-    public h<List<Album>> getAlbumsByYear(int year) {
+    public Observable<List<Album>> getAlbumsByYear(int year) {
         return mDbHelper.getAlbumsByYear(year);
     }
 
     @Override
-    public h<List<Album>> searchAlbumsByName(String name) {
-        return mDbHelper.searchAlbumsByName(name);
+    public Observable<List<Album>> searchAlbumsByName(String name) {
+        return mDbHelper.getAlbumsFromJson(name);
     }
 
     @Override
-    public h<Boolean> saveArtistCategories(List<ArtistCategory> artistCategories) {
+    public Observable<Boolean> saveArtistCategories(List<ArtistCategory> artistCategories) {
         return mDbHelper.saveArtistCategories(artistCategories);
     }
 
     @Override
-    public h<Pair<Song, List<Song>>> getSongsAndAlbum(Album album) {
+    public Observable<Pair<Song, List<Song>>> getSongsAndAlbum(Album album) {
         return mDbHelper.getSongsAndAlbum(album);
     }
 
     @Override
-    public h<LibraryCache> getLibraryCache(String id, String url) {
+    public Observable<LibraryCache> getLibraryCache(String id, String url) {
         return mDbHelper.getLibraryCache(id, url);
     }
 
     @Override
-    public h<Pair<Pair<List<Artist>, List<Album>>, List<Song>>> searchArtistsAlbumsSongs(String query) {
+    public Observable<Pair<Pair<List<Artist>, List<Album>>, List<Song>>> searchArtistsAlbumsSongs(String query) {
         return mDbHelper.searchArtistsAlbumsSongs(query);
     }
 
     @Override
-    public h<List<Artist>> getArtists() {
-        return mDbHelper.getArtists();
+    public Observable<List<Artist>> getArtists() {
+        return mDbHelper.getAllArtistsList();
     }
 
     @Override
     public int getLastPlayedSongIndex() {
-        return mPreferencesHelper.getLastPlayedSongIndex();
+        return mPreferencesHelper.getPlayingSongs();
     }
 
     @Override
-    public h<Boolean> setDownloadProgress(DownloadManager downloadManager, int downId) {
+    public Observable<Boolean> setDownloadProgress(DownloadManager downloadManager, int downId) {
         // Saves the item even when the status matches neither code, so an unfinished download is
         // written back unchanged.
-        return mDbHelper.getDownloadableItem(downId).c(item -> {
+        return mDbHelper.getDownloadableItem(downId).flatMap(item -> {
             // 8 = download successful, 16 = download failed
             if (8 == downloadManager.getDownloadStatus(downId)) {
                 item.setDownloadingStatus(DownloadingStatus.DOWNLOADED);
@@ -1529,9 +1529,9 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<MediaSessionCompat.QueueItem>> getAlbumQueue(long albumId) {
+    public Observable<List<MediaSessionCompat.QueueItem>> getAlbumQueue(long albumId) {
         // The artist comes from the album, so every queue item shares the same art.
-        return mDbHelper.getAlbumWithSongs(albumId).m(songsAlbumPair -> {
+        return mDbHelper.getSongsWithAlbum(albumId).map(songsAlbumPair -> {
             List<MediaSessionCompat.QueueItem> queueItems = new ArrayList<>();
             int index = 0;
             for (Song song : songsAlbumPair.first) {
@@ -1542,16 +1542,16 @@ public class AppDataManager implements DataManager {
                         ? !TextUtils.isEmpty(artist.getArtLarge()) ? artist.getArtLarge() : artist.getArtMedium()
                         : "";
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-                builder.d("android.media.metadata.MEDIA_ID", "" + song.getId());
-                builder.d("android.media.metadata.ALBUM", "" + song.getAlbumName());
+                builder.putString("android.media.metadata.MEDIA_ID", "" + song.getId());
+                builder.putString("android.media.metadata.ALBUM", "" + song.getAlbumName());
                 // The ARTIST field is filled from the song's album title, not from an artist name.
-                builder.d("android.media.metadata.ARTIST", "" + song.getAlbumtitle());
+                builder.putString("android.media.metadata.ARTIST", "" + song.getAlbumtitle());
                 // Stored durations are treated as seconds. Metadata durations are milliseconds, so
                 // 245 becomes 245000.
                 builder.putLong("android.media.metadata.DURATION", song.getDuration() * 1000L);
-                builder.d("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/" + artPath);
-                builder.d("android.media.metadata.TITLE", song.getTitle());
-                builder.d("android.media.metadata.ART_URI", song.getPath());
+                builder.putString("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/" + artPath);
+                builder.putString("android.media.metadata.TITLE", song.getTitle());
+                builder.putString("android.media.metadata.ART_URI", song.getPath());
                 MediaMetadataCompat metadata = builder.build();
                 // Queue ids are list positions starting at 0, so they match the order songs were
                 // returned in.
@@ -1563,23 +1563,23 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<MediaSessionCompat.QueueItem>> getArtistQueue(long artistId) {
+    public Observable<List<MediaSessionCompat.QueueItem>> getArtistQueue(long artistId) {
         // Every song shares the one artist from the pair, so the art URI is the same for each
         // item.
-        return mDbHelper.getSongsWithArtist(artistId).m(songsArtistPair -> {
+        return mDbHelper.getSongsWithArtist(artistId).map(songsArtistPair -> {
             List<MediaSessionCompat.QueueItem> queueItems = new ArrayList<>();
             int index = 0;
             for (Song song : songsArtistPair.first) {
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-                builder.d("android.media.metadata.MEDIA_ID", "" + song.getId());
-                builder.d("android.media.metadata.ALBUM", "" + song.getAlbumName());
-                builder.d("android.media.metadata.ARTIST", SongTextFormatter.format(song));
+                builder.putString("android.media.metadata.MEDIA_ID", "" + song.getId());
+                builder.putString("android.media.metadata.ALBUM", "" + song.getAlbumName());
+                builder.putString("android.media.metadata.ARTIST", SongTextFormatter.format(song));
                 builder.putLong("android.media.metadata.DURATION", song.getDuration() * 1000L);
-                builder.d("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/"
+                builder.putString("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/"
                         + (!TextUtils.isEmpty(songsArtistPair.second.getArtLarge())
                         ? songsArtistPair.second.getArtLarge() : songsArtistPair.second.getArtMedium()));
-                builder.d("android.media.metadata.TITLE", song.getTitle());
-                builder.d("android.media.metadata.ART_URI", song.getPath());
+                builder.putString("android.media.metadata.TITLE", song.getTitle());
+                builder.putString("android.media.metadata.ART_URI", song.getPath());
                 MediaMetadataCompat metadata = builder.build();
                 queueItems.add(new MediaSessionCompat.QueueItem(metadata.getDescription(), index));
                 index++;
@@ -1589,24 +1589,24 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<List<MediaSessionCompat.QueueItem>> searchQueue(String query) {
+    public Observable<List<MediaSessionCompat.QueueItem>> searchQueue(String query) {
         // Each search hit carries its own artist, so art is chosen per item. A hit whose artist is
         // null is not handled here.
-        return mDbHelper.searchSongsAndArtists(query).m(songArtistPairs -> {
+        return mDbHelper.searchSongsAndArtists(query).map(songArtistPairs -> {
             List<MediaSessionCompat.QueueItem> queueItems = new ArrayList<>();
             int index = 0;
             for (Pair<Song, Artist> songArtistPair : songArtistPairs) {
                 Song song = songArtistPair.first;
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-                builder.d("android.media.metadata.MEDIA_ID", "" + song.getId());
-                builder.d("android.media.metadata.ALBUM", "" + song.getAlbumName());
-                builder.d("android.media.metadata.ARTIST", SongTextFormatter.format(song));
+                builder.putString("android.media.metadata.MEDIA_ID", "" + song.getId());
+                builder.putString("android.media.metadata.ALBUM", "" + song.getAlbumName());
+                builder.putString("android.media.metadata.ARTIST", SongTextFormatter.format(song));
                 builder.putLong("android.media.metadata.DURATION", song.getDuration() * 1000L);
-                builder.d("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/"
+                builder.putString("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/"
                         + (!TextUtils.isEmpty(songArtistPair.second.getArtLarge())
                         ? songArtistPair.second.getArtLarge() : songArtistPair.second.getArtMedium()));
-                builder.d("android.media.metadata.TITLE", song.getTitle());
-                builder.d("android.media.metadata.ART_URI", song.getPath());
+                builder.putString("android.media.metadata.TITLE", song.getTitle());
+                builder.putString("android.media.metadata.ART_URI", song.getPath());
                 MediaMetadataCompat metadata = builder.build();
                 queueItems.add(new MediaSessionCompat.QueueItem(metadata.getDescription(), index));
                 index++;
@@ -1616,8 +1616,8 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public h<MediaMetadataCompat> getSongMetadata(long songId) {
-        return mDbHelper.getSongById(songId).m(song -> {
+    public Observable<MediaMetadataCompat> getSongMetadata(long songId) {
+        return mDbHelper.getSongById(songId).map(song -> {
             // Songs with an album take their art from the album's artist and fall back to the
             // album name for an empty title.
             if (song.getAlbum() != null) {
@@ -1626,40 +1626,40 @@ public class AppDataManager implements DataManager {
                         ? !TextUtils.isEmpty(artist.getArtLarge()) ? artist.getArtLarge() : artist.getArtMedium()
                         : "";
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-                builder.d("android.media.metadata.MEDIA_ID", "" + song.getId());
-                builder.d("android.media.metadata.ALBUM", "" + song.getAlbumName());
-                builder.d("android.media.metadata.ARTIST", song.getAlbumtitle());
+                builder.putString("android.media.metadata.MEDIA_ID", "" + song.getId());
+                builder.putString("android.media.metadata.ALBUM", "" + song.getAlbumName());
+                builder.putString("android.media.metadata.ARTIST", song.getAlbumtitle());
                 builder.putLong("android.media.metadata.DURATION", song.getDuration() * 1000L);
-                builder.d("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/" + artPath);
-                builder.d("android.media.metadata.TITLE",
+                builder.putString("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/" + artPath);
+                builder.putString("android.media.metadata.TITLE",
                         TextUtils.isEmpty(song.getTitle()) ? song.getAlbum().getName() : song.getTitle());
                 // ART_URI is left empty for single-song metadata, while the queue builders put the
                 // song path there.
-                builder.d("android.media.metadata.ART_URI", "");
+                builder.putString("android.media.metadata.ART_URI", "");
                 return builder.build();
             }
             // Songs without an album use the song's own artist for art, so getArtist() must be
             // non-null on this path.
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-            builder.d("android.media.metadata.MEDIA_ID", "" + song.getId());
-            builder.d("android.media.metadata.ALBUM", "" + song.getArtistName());
-            builder.d("android.media.metadata.ARTIST", SongTextFormatter.format(song));
+            builder.putString("android.media.metadata.MEDIA_ID", "" + song.getId());
+            builder.putString("android.media.metadata.ALBUM", "" + song.getArtistName());
+            builder.putString("android.media.metadata.ARTIST", SongTextFormatter.format(song));
             builder.putLong("android.media.metadata.DURATION", song.getDuration() * 1000L);
-            builder.d("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/"
+            builder.putString("android.media.metadata.ALBUM_ART_URI", "http://media-host.example/img/"
                     + (!TextUtils.isEmpty(song.getArtist().getArtLarge())
                     ? song.getArtist().getArtLarge() : song.getArtist().getArtMedium()));
-            builder.d("android.media.metadata.TITLE",
+            builder.putString("android.media.metadata.TITLE",
                     TextUtils.isEmpty(song.getTitle()) ? SongTextFormatter.format(song) : song.getTitle());
-            builder.d("android.media.metadata.ART_URI", "");
+            builder.putString("android.media.metadata.ART_URI", "");
             return builder.build();
         });
     }
 
     @Override
-    public h<List<String>> getSearchKeywords() {
+    public Observable<List<String>> getSearchKeywords() {
         // Returns a fixed list of 30 keywords in insertion order. It never reads the database or
         // the network.
-        return h.k(new Callable<List<String>>() {
+        return Observable.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() {
                 List<String> keywords = new ArrayList<>();

@@ -12,12 +12,12 @@ import com.mindorks.framework.mvp.data.network.model.ServerAlbumSongsResponse;
 import com.mindorks.framework.mvp.data.network.model.SubmitRequest;
 import com.mindorks.framework.mvp.data.network.model.UpdateRequest;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 /**
- * Remote data source. Each method builds a new request on every call and returns an h for its
+ * Remote data source. Each method builds a new request on every call and returns an Observable for its
  * response.
  */
 public interface ApiHelper {
@@ -27,38 +27,38 @@ public interface ApiHelper {
      */
     ApiHeader getApiHeader();
 
-    h<List<Chapter>> getBookChapters(int bookId);
+    Observable<List<Chapter>> getBookChapters(int bookId);
 
-    h<MockResponse> getMockResponse();
+    Observable<MockResponse> getMockResponse();
 
-    h<MicroserviceTongXingInfo2Response> getTongXingInfo();
+    Observable<MicroserviceTongXingInfo2Response> getTongXingInfo();
 
 
-    h<ApiResponse> doPostRequest(PostRequest request);
+    Observable<ApiResponse> doPostRequest(PostRequest request);
 
-    h<List<Song>> getAlbumSongs(int albumId);
+    Observable<List<Song>> getAlbumSongs(int albumId);
 
-    h<List<Song>> getArtistSongs(Artist artist, String isoDate);
+    Observable<List<Song>> getArtistSongs(Artist artist, String isoDate);
 
     /**
      * isoDate must be eight digits in yyyyMMdd form. The implementation parses it both as a date
      * and as a long.
      */
-    h<Song> getSongForDate(Artist artist, String isoDate);
+    Observable<Song> getSongForDate(Artist artist, String isoDate);
 
     /**
      * dayOfYear goes into the file name unchanged.
      */
-    h<List<Song>> getDailyJson(int dayOfYear);
+    Observable<List<Song>> getDailyJson(int dayOfYear);
 
-    h<ServerAlbumSongsResponse> getServerAlbumSongs();
+    Observable<ServerAlbumSongsResponse> getServerAlbumSongs();
 
-    h<ServerAlbumHotResponse> getServerAlbumHot();
+    Observable<ServerAlbumHotResponse> getServerAlbumHot();
 
-    h<ServerAlbumHotResponse> getServerAlbumEditorChoice();
+    Observable<ServerAlbumHotResponse> getServerAlbumEditorChoice();
 
 
-    h<ApiResponse> doSubmitRequest(SubmitRequest request);
-    h<ApiResponse> doUpdateRequest(UpdateRequest request);
+    Observable<ApiResponse> doSubmitRequest(SubmitRequest request);
+    Observable<ApiResponse> doUpdateRequest(UpdateRequest request);
 
 }

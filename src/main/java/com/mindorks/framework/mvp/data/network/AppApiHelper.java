@@ -12,7 +12,7 @@ import com.mindorks.framework.mvp.data.network.model.ServerAlbumSongsResponse;
 import com.mindorks.framework.mvp.data.network.model.SubmitRequest;
 import com.mindorks.framework.mvp.data.network.model.UpdateRequest;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,14 +34,14 @@ public class AppApiHelper implements ApiHelper {
     }
 
     @Override
-    public h<List<Song>> getAlbumSongs(int albumId) {
+    public Observable<List<Song>> getAlbumSongs(int albumId) {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("http://media.audio-backend.example/AlbumSongs/" + albumId + ".json");
         requestBuilder.p(mApiHeader.getPublicApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().T(Song.class);
     }
 
     @Override
-    public h<ApiResponse> doUpdateRequest(UpdateRequest updateRequest) {
+    public Observable<ApiResponse> doUpdateRequest(UpdateRequest updateRequest) {
         com.androidnetworking.common.a.k requestBuilder = com.rx2androidnetworking.b.b("https://www.mocky.io/v2/588d15d3100000ae072d2944");
         requestBuilder.t(mApiHeader.getProtectedApiHeader());
         requestBuilder.s(updateRequest);
@@ -49,7 +49,7 @@ public class AppApiHelper implements ApiHelper {
     }
 
     @Override
-    public h<Song> getSongForDate(Artist artist, String selectedIsoDate) {
+    public Observable<Song> getSongForDate(Artist artist, String selectedIsoDate) {
 
         // SimpleDateFormat is lenient by default, so an out-of-range part such as month 13 rolls
         // into the next year instead of failing.
@@ -110,42 +110,42 @@ public class AppApiHelper implements ApiHelper {
     }
 
     @Override
-    public h<List<Song>> getDailyJson(int dayOfYear) {
+    public Observable<List<Song>> getDailyJson(int dayOfYear) {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("http://dailyjson.audio-backend.example/" + dayOfYear + ".json");
         requestBuilder.p(mApiHeader.getPublicApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().T(Song.class);
     }
 
     @Override
-    public h<MockResponse> getMockResponse() {
+    public Observable<MockResponse> getMockResponse() {
         com.androidnetworking.common.a.k requestBuilder = com.rx2androidnetworking.b.b("http://www.mocky.io/v2/588d161c100000a9072d2946");
         requestBuilder.t(mApiHeader.getPublicApiHeader());
         return ((com.rx2androidnetworking.a.b) requestBuilder).w().U(MockResponse.class);
     }
 
     @Override
-    public h<ServerAlbumSongsResponse> getServerAlbumSongs() {
+    public Observable<ServerAlbumSongsResponse> getServerAlbumSongs() {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("https://ps.audio-backend.example/parse/classes/AlbumSongsHmr");
         requestBuilder.p(new ParseApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().U(ServerAlbumSongsResponse.class);
     }
 
     @Override
-    public h<ServerAlbumHotResponse> getServerAlbumEditorChoice() {
+    public Observable<ServerAlbumHotResponse> getServerAlbumEditorChoice() {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("https://ps.audio-backend.example/parse/classes/AlbumEditorChoiceHmr");
         requestBuilder.p(new ParseApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().U(ServerAlbumHotResponse.class);
     }
 
     @Override
-    public h<List<Chapter>> getBookChapters(int bookId) {
+    public Observable<List<Chapter>> getBookChapters(int bookId) {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("http://dl.audio-backend.example/books/" + bookId + ".json");
         requestBuilder.p(mApiHeader.getPublicApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().T(Chapter.class);
     }
 
     @Override
-    public h<List<Song>> getArtistSongs(Artist artist, String isoDate) {
+    public Observable<List<Song>> getArtistSongs(Artist artist, String isoDate) {
         // One file per artist, keyed by the artist's short name.
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("http://dailyjson.audio-backend.example/all_" + artist.getShortName() + "_songs.json");
         requestBuilder.p(mApiHeader.getPublicApiHeader());
@@ -154,7 +154,7 @@ public class AppApiHelper implements ApiHelper {
     }
 
     @Override
-    public h<ApiResponse> doSubmitRequest(SubmitRequest submitRequest) {
+    public Observable<ApiResponse> doSubmitRequest(SubmitRequest submitRequest) {
         com.androidnetworking.common.a.k requestBuilder = com.rx2androidnetworking.b.b("https://www.mocky.io/v2/588d14f4100000a9072d2943");
         requestBuilder.t(mApiHeader.getProtectedApiHeader());
         requestBuilder.s(submitRequest);
@@ -162,7 +162,7 @@ public class AppApiHelper implements ApiHelper {
     }
 
     @Override
-    public h<ApiResponse> doPostRequest(PostRequest postRequest) {
+    public Observable<ApiResponse> doPostRequest(PostRequest postRequest) {
         com.androidnetworking.common.a.k requestBuilder = com.rx2androidnetworking.b.b("https://www.mocky.io/v2/588d15f5100000a8072d2945");
         requestBuilder.t(mApiHeader.getProtectedApiHeader());
         requestBuilder.s(postRequest);
@@ -170,14 +170,14 @@ public class AppApiHelper implements ApiHelper {
     }
 
     @Override
-    public h<ServerAlbumHotResponse> getServerAlbumHot() {
+    public Observable<ServerAlbumHotResponse> getServerAlbumHot() {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("https://ps.audio-backend.example/parse/classes/AlbumHot");
         requestBuilder.p(new ParseApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().U(ServerAlbumHotResponse.class);
     }
 
     @Override
-    public h<MicroserviceTongXingInfo2Response> getTongXingInfo() {
+    public Observable<MicroserviceTongXingInfo2Response> getTongXingInfo() {
         com.androidnetworking.common.a.j requestBuilder = com.rx2androidnetworking.b.a("http://radio-portal.example/api/songs/getTongXingInfo2");
         requestBuilder.p(mApiHeader.getPublicApiHeader());
         return ((com.rx2androidnetworking.a.a_2) requestBuilder).s().U(MicroserviceTongXingInfo2Response.class);

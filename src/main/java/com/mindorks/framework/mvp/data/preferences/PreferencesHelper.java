@@ -33,6 +33,8 @@ public interface PreferencesHelper {
 
     String getParseServerAlbumEditorChoice();
 
+    Integer getPlayingSongs();
+
     float getPlaySpeed();
 
     int getTongXingSource();
