@@ -31,9 +31,9 @@ public class BibleJobsTest {
     @Test
     public void readsBooksChaptersAndVerses() {
         DataManager dm = Seeds.seeded();
-        // book 40 lies on the split between the testaments and is in neither list
+        // books below 40 are the Old Testament, 40 and above the New
         assertEquals(List.of(1L, 19L), bookIds(dm.getBibleBooks(false).blockingFirst()));
-        assertEquals(List.of(43L), bookIds(dm.getBibleBooks(true).blockingFirst()));
+        assertEquals(List.of(40L, 43L), bookIds(dm.getBibleBooks(true).blockingFirst()));
 
         Pair<BibleBook, BibleChapter> byKey = dm.getBibleBookAndChapter(3).blockingFirst();
         assertEquals(Long.valueOf(19), byKey.first.get_id());

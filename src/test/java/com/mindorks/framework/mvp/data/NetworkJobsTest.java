@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubserver.StubServer;
@@ -69,6 +70,10 @@ public class NetworkJobsTest {
         // from the cutoff on, the week folder (2017, week 20); before it, the root
         assertEquals("Daily Bread May 17", dm.getSongForDate(graceSingers, "20170517").blockingFirst().getTitle());
         assertEquals(Long.valueOf(639204), dm.getSongForDate(graceSingers, "20170510").blockingFirst().getId());
+        // 30 December 2024 lies in week 1 of 2025
+        dm.getSongForDate(graceSingers, "20241230").test().awaitDone(10, TimeUnit.SECONDS);
+        assertEquals("/rawcdn.githack.com/example-user/example-repo202501/" + graceSingers.getShortName() + "20241230/node/everyday/"
+                + graceSingers.getShortName() + "20241230.json", server.getRequests().get(server.getRequests().size() - 1).path);
         assertEquals(Arrays.asList(639201L, 639205L), songIds(dm.getSongsForDate(graceSingers, "20170517").blockingFirst()));
         assertEquals(200, dm.getTongXingInfo().blockingFirst().getCode());
 

@@ -830,7 +830,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     /**
-     * true gives books with _id above 40, and false gives books with _id below 40; both come back
+     * true gives books with _id 40 and above, and false gives books with _id below 40; both come back
      * unordered.
      */
     @Override
@@ -841,7 +841,7 @@ public class DatabaseDataSource implements LocalDataSource {
                 if (isNewTestament) {
                     QueryBuilder<BibleBook> bibleBookQueryBuilder =
                             daoSession.getBibleBookDao().queryBuilder();
-                    bibleBookQueryBuilder.where(BibleBookDao.Properties._id.gt(40));
+                    bibleBookQueryBuilder.where(BibleBookDao.Properties._id.ge(40));
 
                     return bibleBookQueryBuilder.list();
                 } else {

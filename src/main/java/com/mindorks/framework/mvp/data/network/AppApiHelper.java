@@ -63,10 +63,10 @@ public class AppApiHelper implements ApiHelper {
             // with it the week number, can differ between devices.
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            // Late-December days can fall in week 1 while YEAR still returns December's year,
-            // which produces that year plus "01".
+            // Late-December days can fall in week 1, which belongs to the next year: the week's
+            // own year is taken, so such a day gives the next year plus "01".
             weekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
-            year = cal.get(Calendar.YEAR);
+            year = cal.getWeekYear();
             // year followed by the two-digit week number
             if (weekOfYear < 10) {
                 // A year Y with week 7 gives Y followed by "07". Week 23 takes the branch below
