@@ -1139,8 +1139,8 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<List<Song>> getSongsByArtistAndName(Artist artist, String songId) {
         // For artist 1001 the song is built locally from songId. Any other artist's song is
-        // fetched from the API. Either song is then passed to deleteSong, and the artist's full
-        // song list is read back from the database.
+        // fetched from the API. Either song is then passed to deleteSong, which stores it with its
+        // download item, and the artist's full song list is read back from the database.
         if (artist.getId() == 1001) {
             return createArtistSongs(artist, songId)
                     .flatMap(song -> {
