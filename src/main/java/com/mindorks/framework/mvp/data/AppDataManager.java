@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Single entry point for data. Calls go to the local database source, preferences or the API
- * helper. Several Boolean-returning methods delete one fixed record and then decide from that
+ * helper. Several Boolean-returning methods check one fixed record and then decide from that
  * result whether to load bundled seed data.
  */
 public class AppDataManager implements DataManager {
@@ -199,8 +199,8 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public Observable<Boolean> deleteBibleVerse(int verseId) {
-        return mDbHelper.deleteBibleVerse(verseId);
+    public Observable<Boolean> deleteBibleVerse(int goldenVerseId) {
+        return mDbHelper.hasGoldenVerse(goldenVerseId);
     }
 
     @Override
@@ -268,9 +268,9 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds albums only when deleting the songs of category 1101 reports false. A true result
-        // ends the chain with false and loads nothing.
-        return mDbHelper.deleteSongsOfCategory(1101)
+        // Seeds albums only when album 1101 is not stored yet. A stored album ends the chain with
+        // false and loads nothing.
+        return mDbHelper.hasAlbum(1101)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         // Builds the List<Album> type so Gson creates Album elements instead of
@@ -405,10 +405,9 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Two steps. If deleting verse 3284 reports false, every table is cleared. Only when that
-        // clear reports true are the golden verses seeded. A true result from the first delete
-        // skips both.
-        return mDbHelper.deleteBibleVerse(3284)
+        // Two steps. If golden verse 3284 is not stored, the golden verses are cleared. Only when
+        // that clear reports true are the golden verses seeded. A stored verse 3284 skips both.
+        return mDbHelper.hasGoldenVerse(3284)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         return clearAllTables();
@@ -431,8 +430,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Clears all songs first. The chapters are saved only when that clear reports true.
-        return mDbHelper.clearSongs()
+        // The chapters are saved only when no Bible chapter is stored yet.
+        return mDbHelper.hasNoBibleChapters()
                 .flatMap(isDone -> {
                     if (isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -449,9 +448,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds the albums from this file only when deleting the songs of category 10075 reports
-        // false.
-        return mDbHelper.deleteSongsOfCategory(10075)
+        // Seeds the albums from this file only when album 10075 is not stored yet.
+        return mDbHelper.hasAlbum(10075)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -468,8 +466,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds these albums only when deleting the songs of category 20079 reports false.
-        return mDbHelper.deleteSongsOfCategory(20079)
+        // Seeds these albums only when album 20079 is not stored yet.
+        return mDbHelper.hasAlbum(20079)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -486,8 +484,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds these albums only when deleting the songs of category 57100 reports false.
-        return mDbHelper.deleteSongsOfCategory(57100)
+        // Seeds these albums only when album 57100 is not stored yet.
+        return mDbHelper.hasAlbum(57100)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -522,8 +520,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds golden verse categories only when deleting Bible book 22 reports false.
-        return mDbHelper.deleteBibleBook(22)
+        // Seeds golden verse categories only when golden verse category 22 is not stored yet.
+        return mDbHelper.hasGoldenBibleCategory(22)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -540,8 +538,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         gsonBuilder.create();
-        // Loads songs from the bundled buffer only when deleting album 10075 reports true.
-        return mDbHelper.deleteAlbum(10075L)
+        // Loads songs from the bundled buffer only when album 10075 has no stored songs.
+        return mDbHelper.isAlbumEmpty(10075L)
                 .flatMap(isDone -> {
                     if (isDone) {
                         long oldTime = System.currentTimeMillis();
@@ -559,9 +557,9 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         gsonBuilder.create();
-        // Loads the bundled songs when deleting album 6392 reports true or the daily bread flag is
+        // Loads the bundled songs when album 6392 has no stored songs or the daily bread flag is
         // unset.
-        return mDbHelper.deleteAlbum(6392L)
+        return mDbHelper.isAlbumEmpty(6392L)
                 .flatMap(isDone -> {
                     if (isDone || !mPreferencesHelper.getUpdateDailyBreadVerseJson()) {
                         long oldTime = System.currentTimeMillis();
@@ -583,8 +581,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds artists when deleting chapter 203 reports false or the artist flag is unset.
-        return mDbHelper.deleteChapter(203)
+        // Seeds artists when artist 203 is not stored or the artist flag is unset.
+        return mDbHelper.hasArtist(203)
                 .flatMap(isDone -> {
                     if (!isDone || !mPreferencesHelper.getUpdateArtistJson()) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -603,8 +601,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         gsonBuilder.create();
-        // Loads the fourth bundled song part only when deleting album 1066 reports true.
-        return mDbHelper.deleteAlbum(1066L)
+        // Loads the fourth bundled song part only when album 1066 has no stored songs.
+        return mDbHelper.isAlbumEmpty(1066L)
                 .flatMap(isDone -> {
                     if (isDone) {
                         long oldTime = System.currentTimeMillis();
@@ -622,8 +620,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         gsonBuilder.create();
-        // Only deletes album 1165. The chain always ends with false, whatever the delete reports.
-        return mDbHelper.deleteAlbum(1165L)
+        // Only checks album 1165. The chain always ends with false, whatever the check reports.
+        return mDbHelper.isAlbumEmpty(1165L)
                 .flatMap(isDone -> {
                     return Observable.just(false);
                 });
@@ -652,8 +650,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         gsonBuilder.create();
-        // Only deletes album 6385. The chain always ends with false.
-        return mDbHelper.deleteAlbum(6385L)
+        // Only checks album 6385. The chain always ends with false.
+        return mDbHelper.isAlbumEmpty(6385L)
                 .flatMap(isDone -> {
                     return Observable.just(false);
                 });
@@ -664,8 +662,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         gsonBuilder.create();
-        // Only deletes album 1065. The chain always ends with false.
-        return mDbHelper.deleteAlbum(1065L)
+        // Only checks album 1065. The chain always ends with false.
+        return mDbHelper.isAlbumEmpty(1065L)
                 .flatMap(isDone -> {
                     return Observable.just(false);
                 });
@@ -673,15 +671,15 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Observable<Boolean> isMigrationDone2() {
-        // For every server album already stored locally, the album and its songs are passed to the
-        // local source. Their return values are ignored. Albums not stored locally are skipped.
+        // For every server album with no songs stored locally, the album and its songs are saved.
+        // Their return values are ignored. Albums with stored songs are skipped.
         // The chain ends with true even when the result list is empty.
         return mApiHelper.getServerAlbumSongs()
                 .flatMap(response -> {
                     for (ServerAlbumSongsResponse.ResultsEntity album : response.getResults()) {
-                        if (mDbHelper.isSongSaved(album.getAlbum().getId())) {
+                        if (mDbHelper.isAlbumEmptySync(album.getAlbum().getId())) {
                             mDbHelper.saveAlbumSync(album.getAlbum());
-                            mDbHelper.isSongListSaved(album.getSongs());
+                            mDbHelper.saveSongsSync(album.getSongs());
                         }
                     }
                     return Observable.just(true);
@@ -690,7 +688,7 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Boolean isAlbumSaved(long albumId) {
-        return mDbHelper.isSongSaved(albumId);
+        return mDbHelper.isAlbumEmptySync(albumId);
     }
 
     @Override
@@ -758,8 +756,8 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public Observable<Boolean> deleteSongsOfCategory(int categoryId) {
-        return mDbHelper.deleteSongsOfCategory(categoryId);
+    public Observable<Boolean> deleteSongsOfCategory(int albumId) {
+        return mDbHelper.hasAlbum(albumId);
     }
 
     @Override
@@ -788,18 +786,18 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public Observable<Boolean> deleteGoldenVerse(int goldenBibleVerseId) {
-        return mDbHelper.deleteGoldenVerse(goldenBibleVerseId);
+    public Observable<Boolean> deleteGoldenVerse(int artistCategoryId) {
+        return mDbHelper.hasArtistCategory(artistCategoryId);
     }
 
     @Override
-    public Observable<Boolean> deleteBibleBook(int goldenBibleBookId) {
-        return mDbHelper.deleteBibleBook(goldenBibleBookId);
+    public Observable<Boolean> deleteBibleBook(int goldenBibleCategoryId) {
+        return mDbHelper.hasGoldenBibleCategory(goldenBibleCategoryId);
     }
 
     @Override
-    public Observable<Boolean> deleteChapter(int chapterId) {
-        return mDbHelper.deleteChapter(chapterId);
+    public Observable<Boolean> deleteChapter(int artistId) {
+        return mDbHelper.hasArtist(artistId);
     }
 
     @Override
@@ -962,8 +960,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Clears the Bible data first. Books are loaded only when that clear reports true.
-        return mDbHelper.clearBibleData()
+        // Books are loaded only when no Bible book is stored yet.
+        return mDbHelper.hasNoBibleBooks()
                 .flatMap(isDone -> {
                     if (isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -980,8 +978,8 @@ public class AppDataManager implements DataManager {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
-        // Seeds artist categories only when deleting golden verse 101 reports false.
-        return mDbHelper.deleteGoldenVerse(101)
+        // Seeds artist categories only when artist category 101 is not stored yet.
+        return mDbHelper.hasArtistCategory(101)
                 .flatMap(isDone -> {
                     if (!isDone) {
                         ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
@@ -1050,7 +1048,7 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Boolean isSongListSaved(List<Song> songs) {
-        return mDbHelper.isSongListSaved(songs);
+        return mDbHelper.saveSongsSync(songs);
     }
 
     @Override
@@ -1085,8 +1083,8 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public Observable<Boolean> deleteAlbum(long songId) {
-        return mDbHelper.deleteAlbum(songId);
+    public Observable<Boolean> deleteAlbum(long albumId) {
+        return mDbHelper.isAlbumEmpty(albumId);
     }
 
     @Override
@@ -1096,7 +1094,7 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Observable<Boolean> deleteSong(Song song) {
-        return mDbHelper.deleteSong(song);
+        return mDbHelper.saveSongWithDownloadableItem(song);
     }
 
     @Override
@@ -1139,19 +1137,19 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<List<Song>> getSongsByArtistAndName(Artist artist, String songId) {
         // For artist 1001 the song is built locally from songId. Any other artist's song is
-        // fetched from the API. Either song is then passed to deleteSong, which stores it with its
-        // download item, and the artist's full song list is read back from the database.
+        // fetched from the API. Either song is then stored with its download item, and the
+        // artist's full song list is read back from the database.
         if (artist.getId() == 1001) {
             return createArtistSongs(artist, songId)
                     .flatMap(song -> {
-                        return mDbHelper.deleteSong(song);
+                        return mDbHelper.saveSongWithDownloadableItem(song);
                     }).flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
                     });
         } else {
             return mApiHelper.getSongForDate(artist, songId)
                     .flatMap(song -> {
-                        return mDbHelper.deleteSong(song);
+                        return mDbHelper.saveSongWithDownloadableItem(song);
                     })
                     .flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
@@ -1180,7 +1178,7 @@ public class AppDataManager implements DataManager {
         if (artist.getId() == 1001) {
             return createArtistSongs(artist, albumId)
                     .flatMap(song -> {
-                        return mDbHelper.deleteSong(song);
+                        return mDbHelper.saveSongWithDownloadableItem(song);
                     }).flatMap(isDone -> {
                         return mDbHelper.getSongsByArtist(artist);
                     });
@@ -1216,7 +1214,7 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Observable<Boolean> clearSongs() {
-        return mDbHelper.clearSongs();
+        return mDbHelper.hasNoBibleChapters();
     }
 
     @Override
@@ -1313,7 +1311,7 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Observable<Boolean> deleteArtist(Artist artist) {
-        return mDbHelper.deleteArtist(artist);
+        return mDbHelper.saveArtist(artist);
     }
 
     @Override
@@ -1414,22 +1412,22 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Observable<Boolean> clearAllTables() {
-        return mDbHelper.clearAllTables();
+        return mDbHelper.clearGoldenVerses();
     }
 
     @Override
     public Observable<Boolean> clearBibleData() {
-        return mDbHelper.clearBibleData();
+        return mDbHelper.hasNoBibleBooks();
     }
 
     @Override
     public Observable<Boolean> hasItem(long id) {
-        return mDbHelper.deleteSongById(id);
+        return mDbHelper.hasSong(id);
     }
 
     @Override
     public Observable<List<SearchHistory>> getSearchHistories() {
-        return mDbHelper.getPlaylistSummaries();
+        return mDbHelper.getSearchHistories();
     }
 
     @Override
@@ -1505,7 +1503,7 @@ public class AppDataManager implements DataManager {
 
     @Override
     public Observable<List<Artist>> getArtists() {
-        return mDbHelper.getAllArtistsList();
+        return mDbHelper.getStaredArtists();
     }
 
     @Override

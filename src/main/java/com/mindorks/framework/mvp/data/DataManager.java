@@ -88,7 +88,7 @@ public interface DataManager {
 
     void setBibleTextSize(int size);
 
-    Observable<Boolean> deleteBibleVerse(int verseId);
+    Observable<Boolean> deleteBibleVerse(int goldenVerseId);
 
     Observable<List<AlbumCategory>> getAlbumCategoriesFeatured();
 
@@ -150,7 +150,7 @@ public interface DataManager {
 
     Observable<Boolean> saveAlbums(List<Album> albums);
 
-    Observable<Boolean> deleteSongsOfCategory(int categoryId);
+    Observable<Boolean> deleteSongsOfCategory(int albumId);
 
     Observable<Boolean> saveBibleVerses(List<BibleVerse> bibleVerses);
 
@@ -162,11 +162,11 @@ public interface DataManager {
 
     Observable<Boolean> saveGoldenVerses(List<GoldenBibleVerse> integerList);
 
-    Observable<Boolean> deleteGoldenVerse(int goldenBibleVerseId);
+    Observable<Boolean> deleteGoldenVerse(int artistCategoryId);
 
-    Observable<Boolean> deleteBibleBook(int goldenBibleBookId);
+    Observable<Boolean> deleteBibleBook(int goldenBibleCategoryId);
 
-    Observable<Boolean> deleteChapter(int chapterId);
+    Observable<Boolean> deleteChapter(int artistId);
 
     Observable<Chapter> getChapterById(long chapterId);
 
@@ -256,7 +256,7 @@ public interface DataManager {
 
     Observable<List<Song>> getSongsByQuery(DownloadManager downloadManager, String query);
 
-    Observable<Boolean> deleteAlbum(long songId);
+    Observable<Boolean> deleteAlbum(long albumId);
 
     Observable<List<Song>> getSongsOfAlbum(Album album);
 

@@ -59,8 +59,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
 /**
  * Local store over one greenDAO session. Every Observable method wraps its work in fromCallable,
  * so nothing runs until subscription, and it runs on the subscribing scheduler. Any exception,
- * including a NullPointerException from a missing row, reaches onError. isSongSaved,
- * isSongListSaved, saveDownloadableItems and saveAlbumSync are plain calls that block the calling
+ * including a NullPointerException from a missing row, reaches onError. isAlbumEmptySync,
+ * saveSongsSync, saveDownloadableItems and saveAlbumSync are plain calls that block the calling
  * thread.
  */
 public class DatabaseDataSource implements LocalDataSource {
@@ -697,7 +697,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<List<Artist>> getAllArtistsList() {
+    public Observable<List<Artist>> getStaredArtists() {
         return Observable.fromCallable(new Callable<List<Artist>>() {
             @Override
             public List<Artist> call() throws Exception {
@@ -869,7 +869,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<List<SearchHistory>> getPlaylistSummaries() {
+    public Observable<List<SearchHistory>> getSearchHistories() {
         return Observable.fromCallable(new Callable<List<SearchHistory>>() {
             @Override
             public List<SearchHistory> call() throws Exception {
@@ -1078,11 +1078,11 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteArtist(final Artist goldenBibleVerse) {
+    public Observable<Boolean> saveArtist(final Artist artist) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                daoSession.getArtistDao().insertOrReplaceInTx(goldenBibleVerse);
+                daoSession.getArtistDao().insertOrReplaceInTx(artist);
 
                 return true;
             }
@@ -1094,7 +1094,7 @@ public class DatabaseDataSource implements LocalDataSource {
      * saveSongs does for each song of a list.
      */
     @Override
-    public Observable<Boolean> deleteSong(final Song songToDelete) {
+    public Observable<Boolean> saveSongWithDownloadableItem(final Song songToDelete) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1473,7 +1473,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> clearAllTables() {
+    public Observable<Boolean> clearGoldenVerses() {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1497,11 +1497,11 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Boolean isSongSaved(long songId) {
+    public Boolean isAlbumEmptySync(long albumId) {
         QueryBuilder<Song> songQueryBuilder = daoSession
                 .getSongDao()
                 .queryBuilder();
-        songQueryBuilder.where(SongDao.Properties.AlbumId.eq(songId));
+        songQueryBuilder.where(SongDao.Properties.AlbumId.eq(albumId));
 
         return songQueryBuilder.count() <= 0;
     }
@@ -1511,7 +1511,7 @@ public class DatabaseDataSource implements LocalDataSource {
      * built as in saveSongs.
      */
     @Override
-    public Boolean isSongListSaved(final List<Song> songs) {
+    public Boolean saveSongsSync(final List<Song> songs) {
         List<DownloadableItem> downloadableItems = new ArrayList<>();
         List<Song> downloadSongs = new ArrayList<>();
         for (Song songEntity : songs) {
@@ -1616,7 +1616,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteSongsOfCategory(final int albumId) {
+    public Observable<Boolean> hasAlbum(final int albumId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1649,7 +1649,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteSongById(final long songId) {
+    public Observable<Boolean> hasSong(final long songId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1664,14 +1664,14 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteBibleBook(final int bibleBook) {
+    public Observable<Boolean> hasGoldenBibleCategory(final int goldenBibleCategoryId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 QueryBuilder<GoldenBibleCategory> artistQueryBuilder = daoSession
                         .getGoldenBibleCategoryDao()
                         .queryBuilder();
-                artistQueryBuilder.where(GoldenBibleCategoryDao.Properties.Id.eq(bibleBook));
+                artistQueryBuilder.where(GoldenBibleCategoryDao.Properties.Id.eq(goldenBibleCategoryId));
 
                 return artistQueryBuilder.count() > 0;
             }
@@ -1679,14 +1679,14 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteChapter(final int chapterId) {
+    public Observable<Boolean> hasArtist(final int artistId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 QueryBuilder<Artist> artistQueryBuilder = daoSession
                         .getArtistDao()
                         .queryBuilder();
-                artistQueryBuilder.where(ArtistDao.Properties.Id.eq(chapterId));
+                artistQueryBuilder.where(ArtistDao.Properties.Id.eq(artistId));
 
                 return artistQueryBuilder.count() > 0;
             }
@@ -1694,14 +1694,14 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteBibleVerse(final int bibleverse) {
+    public Observable<Boolean> hasGoldenVerse(final int goldenVerseId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 QueryBuilder<GoldenBibleVerse> artistQueryBuilder = daoSession
                         .getGoldenBibleVerseDao()
                         .queryBuilder();
-                artistQueryBuilder.where(GoldenBibleVerseDao.Properties.Id.eq(bibleverse));
+                artistQueryBuilder.where(GoldenBibleVerseDao.Properties.Id.eq(goldenVerseId));
 
                 return artistQueryBuilder.count() > 0;
             }
@@ -1709,7 +1709,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteAlbum(final long albumId) {
+    public Observable<Boolean> isAlbumEmpty(final long albumId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1724,14 +1724,14 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> deleteGoldenVerse(final int goldenverseId) {
+    public Observable<Boolean> hasArtistCategory(final int artistCategoryId) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 QueryBuilder<ArtistCategory> artistQueryBuilder = daoSession
                         .getArtistCategoryDao()
                         .queryBuilder();
-                artistQueryBuilder.where(ArtistCategoryDao.Properties.Id.eq(goldenverseId));
+                artistQueryBuilder.where(ArtistCategoryDao.Properties.Id.eq(artistCategoryId));
 
                 return artistQueryBuilder.count() > 0;
             }
@@ -1860,7 +1860,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> clearSongs() {
+    public Observable<Boolean> hasNoBibleChapters() {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1870,7 +1870,7 @@ public class DatabaseDataSource implements LocalDataSource {
     }
 
     @Override
-    public Observable<Boolean> clearBibleData() {
+    public Observable<Boolean> hasNoBibleBooks() {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -86,7 +86,7 @@ public interface LocalDataSource {
 
     Observable<List<Song>> getSongsByArtist(Artist artist);
 
-    Observable<List<Artist>> getAllArtistsList();
+    Observable<List<Artist>> getStaredArtists();
 
     Observable<List<Artist>> getAllArtists();
 
@@ -102,13 +102,13 @@ public interface LocalDataSource {
 
     Observable<List<Song>> searchSongs(String keyword);
 
-    Observable<List<SearchHistory>> getPlaylistSummaries();
+    Observable<List<SearchHistory>> getSearchHistories();
 
     Observable<LibraryCache> getLibraryCache(String theMusicToday, String featuredMusic);
 
-    Observable<Boolean> deleteArtist(Artist goldenBibleVerse);
+    Observable<Boolean> saveArtist(Artist artist);
 
-    Observable<Boolean> deleteSong(Song songToDelete);
+    Observable<Boolean> saveSongWithDownloadableItem(Song songToDelete);
 
     Observable<Pair<Pair<List<Artist>, List<Album>>, List<Song>>> searchArtistsAlbumsSongs(String keyword);
 
@@ -144,13 +144,13 @@ public interface LocalDataSource {
 
     Observable<List<BibleVerseFavrite>> getFavoriteVerses();
 
-    Observable<Boolean> clearAllTables();
+    Observable<Boolean> clearGoldenVerses();
 
     Observable<Boolean> isDatabaseEmpty();
 
-    Boolean isSongSaved(long songId);
+    Boolean isAlbumEmptySync(long albumId);
 
-    Boolean isSongListSaved(List<Song> songs);
+    Boolean saveSongsSync(List<Song> songs);
 
     Observable<List<DownloadableItem>> getDownloadableItems();
 
@@ -160,21 +160,21 @@ public interface LocalDataSource {
 
     Observable<Boolean> saveDownloadableItem(DownloadableItem downloadableItem);
 
-    Observable<Boolean> deleteSongsOfCategory(int albumId);
+    Observable<Boolean> hasAlbum(int albumId);
 
     Observable<Boolean> hasAlbumCategory(int albumCategoryId);
 
-    Observable<Boolean> deleteSongById(long songId);
+    Observable<Boolean> hasSong(long songId);
 
-    Observable<Boolean> deleteBibleBook(int bibleBook);
+    Observable<Boolean> hasGoldenBibleCategory(int goldenBibleCategoryId);
 
-    Observable<Boolean> deleteChapter(int chapterId);
+    Observable<Boolean> hasArtist(int artistId);
 
-    Observable<Boolean> deleteBibleVerse(int bibleverse);
+    Observable<Boolean> hasGoldenVerse(int goldenVerseId);
 
-    Observable<Boolean> deleteAlbum(long albumId);
+    Observable<Boolean> isAlbumEmpty(long albumId);
 
-    Observable<Boolean> deleteGoldenVerse(int goldenverseId);
+    Observable<Boolean> hasArtistCategory(int artistCategoryId);
 
     Observable<DownloadableItem> getDownloadableItem(long songId);
 
@@ -186,9 +186,9 @@ public interface LocalDataSource {
 
     Observable<Song> getSongByPosition(int bookId, int chapterId, int bookType);
 
-    Observable<Boolean> clearSongs();
+    Observable<Boolean> hasNoBibleChapters();
 
-    Observable<Boolean> clearBibleData();
+    Observable<Boolean> hasNoBibleBooks();
 
     Observable<Pair<BibleBook, BibleChapter>> getBibleBookAndChapterRange(int book, int chapter);
 
