@@ -275,19 +275,19 @@ public class AppDataManager implements DataManager {
                     if (!isDone) {
                         // Builds the List<Album> type so Gson creates Album elements instead of
                         // generic maps. The same type object is reused for all six files.
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType albumListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
-                        List<Album> panshiAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_panshi_albums.json"), getHashWords);
+                        List<Album> panshiAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_panshi_albums.json"), albumListType);
                         List<Album> xinchaoAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_xin_yi_ben_albums.json"),
-                                getHashWords);
+                                albumListType);
                         List<Album> hehebenAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_music_he_he_ben_albums.json"),
-                                getHashWords);
+                                albumListType);
                         List<Album> nivAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_music_niv_albums.json"),
-                                getHashWords);
+                                albumListType);
                         List<Album> haomurenAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_haomuren_albums.json"),
-                                getHashWords);
+                                albumListType);
                         List<Album> esvAlbums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible_esv_albums.json"),
-                                getHashWords);
+                                albumListType);
                         // All six files are merged into the first list and saved in one call. Each
                         // file must hold a JSON array, because the merge calls methods on every
                         // parsed list.
@@ -416,9 +416,9 @@ public class AppDataManager implements DataManager {
                 })
                 .flatMap(isDone -> {
                     if (isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType goldenBibleVerseListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, GoldenBibleVerse.class);
-                        List<GoldenBibleVerse> goldenBibleVerses = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/goldenBibleVerses.json"), getHashWords);
+                        List<GoldenBibleVerse> goldenBibleVerses = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/goldenBibleVerses.json"), goldenBibleVerseListType);
                         return saveGoldenVerses(goldenBibleVerses);
                     }
                     return Observable.just(false);
@@ -434,9 +434,9 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasNoBibleChapters()
                 .flatMap(isDone -> {
                     if (isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType bibleChapterListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, BibleChapter.class);
-                        List<BibleChapter> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/chapter.json"), getHashWords);
+                        List<BibleChapter> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/chapter.json"), bibleChapterListType);
                         return saveBibleChapters(bibleChapters);
                     }
                     return Observable.just(false);
@@ -452,10 +452,10 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasAlbum(10075)
                 .flatMap(isDone -> {
                     if (!isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType albumListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
-                        List<Album> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_hmr_otg.json"), getHashWords);
-                        return saveAlbums(bibleChapters);
+                        List<Album> albums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_hmr_otg.json"), albumListType);
+                        return saveAlbums(albums);
                     }
                     return Observable.just(false);
                 });
@@ -470,10 +470,10 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasAlbum(20079)
                 .flatMap(isDone -> {
                     if (!isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType albumListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
-                        List<Album> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_edzj.json"), getHashWords);
-                        return saveAlbums(bibleChapters);
+                        List<Album> albums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_edzj.json"), albumListType);
+                        return saveAlbums(albums);
                     }
                     return Observable.just(false);
                 });
@@ -488,10 +488,10 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasAlbum(57100)
                 .flatMap(isDone -> {
                     if (!isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType albumListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Album.class);
-                        List<Album> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_old.json"), getHashWords);
-                        return saveAlbums(bibleChapters);
+                        List<Album> albums = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albums_old.json"), albumListType);
+                        return saveAlbums(albums);
                     }
                     return Observable.just(false);
                 });
@@ -506,9 +506,9 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasAlbumCategory(5006)
                 .flatMap(isDone -> {
                     if (!isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType albumCategoryListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, AlbumCategory.class);
-                        List<AlbumCategory> albumCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albumCategory.json"), getHashWords);
+                        List<AlbumCategory> albumCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/albumCategory.json"), albumCategoryListType);
                         return saveAlbumCategories(albumCategories);
                     }
                     return Observable.just(false);
@@ -524,10 +524,10 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasGoldenBibleCategory(22)
                 .flatMap(isDone -> {
                     if (!isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType goldenBibleCategoryListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, GoldenBibleCategory.class);
-                        List<GoldenBibleCategory> bibleChapters = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/goldenBibleVerseCategory.json"), getHashWords);
-                        return saveGoldenBibleCategories(bibleChapters);
+                        List<GoldenBibleCategory> goldenBibleCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/goldenBibleVerseCategory.json"), goldenBibleCategoryListType);
+                        return saveGoldenBibleCategories(goldenBibleCategories);
                     }
                     return Observable.just(false);
                 });
@@ -585,9 +585,9 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasArtist(203)
                 .flatMap(isDone -> {
                     if (!isDone || !mPreferencesHelper.getUpdateArtistJson()) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType artistListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, Artist.class);
-                        List<Artist> artists = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/artist.json"), getHashWords);
+                        List<Artist> artists = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/artist.json"), artistListType);
                         // Like the daily bread flag, this is set before the save completes.
                         mPreferencesHelper.setUpdateArtistJson(true);
                         return saveArtists(artists);
@@ -636,9 +636,9 @@ public class AppDataManager implements DataManager {
         return mDbHelper.isDatabaseEmpty()
                 .flatMap(isDone -> {
                     if (isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType bibleVerseListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, BibleVerse.class);
-                        List<BibleVerse> bibleVerses = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/verse.json"), getHashWords);
+                        List<BibleVerse> bibleVerses = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/verse.json"), bibleVerseListType);
                         return saveBibleVerses(bibleVerses);
                     }
                     return Observable.just(false);
@@ -781,8 +781,8 @@ public class AppDataManager implements DataManager {
     }
 
     @Override
-    public Observable<Boolean> saveGoldenVerses(List<GoldenBibleVerse> integerList) {
-        return mDbHelper.saveGoldenVerses(integerList);
+    public Observable<Boolean> saveGoldenVerses(List<GoldenBibleVerse> goldenBibleVerses) {
+        return mDbHelper.saveGoldenVerses(goldenBibleVerses);
     }
 
     @Override
@@ -964,9 +964,9 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasNoBibleBooks()
                 .flatMap(isDone -> {
                     if (isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType bibleBookListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, BibleBook.class);
-                        List<BibleBook> bibleBooks = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/book.json"), getHashWords);
+                        List<BibleBook> bibleBooks = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/bible/book.json"), bibleBookListType);
                         return saveBibleBooks(bibleBooks);
                     }
                     return Observable.just(false);
@@ -982,9 +982,9 @@ public class AppDataManager implements DataManager {
         return mDbHelper.hasArtistCategory(101)
                 .flatMap(isDone -> {
                     if (!isDone) {
-                        ParameterizedType getHashWords = $Gson$Types.newParameterizedTypeWithOwner(null,
+                        ParameterizedType artistCategoryListType = $Gson$Types.newParameterizedTypeWithOwner(null,
                                 List.class, ArtistCategory.class);
-                        List<ArtistCategory> artistCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/artistCategory.json"), getHashWords);
+                        List<ArtistCategory> artistCategories = gson.fromJson(AssetUtils.readAssetText(mContext, "seed/artistCategory.json"), artistCategoryListType);
                         return saveArtistCategories(artistCategories);
                     }
                     return Observable.just(false);

@@ -160,7 +160,7 @@ public interface DataManager {
 
     int getBibleLastReadLanguageMode();
 
-    Observable<Boolean> saveGoldenVerses(List<GoldenBibleVerse> integerList);
+    Observable<Boolean> saveGoldenVerses(List<GoldenBibleVerse> goldenBibleVerses);
 
     Observable<Boolean> deleteGoldenVerse(int artistCategoryId);
 
