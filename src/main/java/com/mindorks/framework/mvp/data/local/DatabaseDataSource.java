@@ -70,8 +70,8 @@ public class DatabaseDataSource implements LocalDataSource {
      * One session per instance. Every DAO used below comes from it, so all reads and writes go to
      * the Database from this provider.
      */
-    public DatabaseDataSource(DatabaseProvider daoSession) {
-        this.daoSession = new DaoMaster(daoSession.getDatabase()).newSession();
+    public DatabaseDataSource(DatabaseProvider databaseProvider) {
+        this.daoSession = new DaoMaster(databaseProvider.getDatabase()).newSession();
     }
 
     @Override
@@ -151,12 +151,12 @@ public class DatabaseDataSource implements LocalDataSource {
      * into onError.
      */
     @Override
-    public Observable<List<BibleVerse>> getBibleVersesByChapter(final int bookId) {
+    public Observable<List<BibleVerse>> getBibleVersesByChapter(final int bibleChapterId) {
         return Observable.fromCallable(new Callable<List<BibleVerse>>() {
             @Override
             public List<BibleVerse> call() throws Exception {
                 QueryBuilder<BibleChapter> bibleChapterQueryBuilder = daoSession.getBibleChapterDao().queryBuilder();
-                bibleChapterQueryBuilder.where(BibleChapterDao.Properties.Z_PK.eq(bookId));
+                bibleChapterQueryBuilder.where(BibleChapterDao.Properties.Z_PK.eq(bibleChapterId));
                 BibleChapter bibleChapter = bibleChapterQueryBuilder.unique();
 
 

@@ -36,7 +36,7 @@ public interface LocalDataSource {
 
     Observable<List<BibleVerse>> getBibleVerseRange(int bookId, int chapterId);
 
-    Observable<List<BibleVerse>> getBibleVersesByChapter(int bookId);
+    Observable<List<BibleVerse>> getBibleVersesByChapter(int bibleChapterId);
 
     Observable<Boolean> saveChapter(Chapter chapter);
 
